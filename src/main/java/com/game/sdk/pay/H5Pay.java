@@ -1,0 +1,34 @@
+package com.game.sdk.pay;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.game.sdk.domain.GamePayResult;
+import com.game.sdk.ui.ChargeActivity;
+import com.game.sdk.ui.SdkFullWebActivity;
+import com.game.sdk.util.QrCodeUtil;
+
+/** Pays through the server's pay page: sends the order and opens the page address it answers. */
+public class H5Pay {
+
+    public H5Pay(final Context context, final Bundle bundle) {
+        QrCodeUtil.initPayData(bundle, context, new QrCodeUtil.CallBack() {
+            @Override
+            public void success(GamePayResult response) {
+                if (QrCodeUtil.isPaidWithoutMoney(response)) {
+                    ChargeActivity.paySuccess(context, bundle.getInt("money"));
+                    return;
+                }
+                Intent intent = new Intent(context, SdkFullWebActivity.class);
+                intent.putExtra("url", response.getData());
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onFaild(int code, String errorMsg) {
+                ChargeActivity.payError(context, code, errorMsg, bundle.getInt("money"));
+            }
+        });
+    }
+}
