@@ -36,6 +36,8 @@ public class TestHost {
     public static final List<PaymentErrorMsg> errors = new ArrayList<>();
 
     public static StandInServer setUp() throws Exception {
+        // Lets the requests that an earlier test left under way finish first.
+        settle();
         Context app = RuntimeEnvironment.getApplication();
         TTWSDKManager.mContext = app;
         StandInServer server = StandInServer.start(String.valueOf(Util.getMetaData(app, "TTW_SERVER")));
