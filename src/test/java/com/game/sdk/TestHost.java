@@ -90,7 +90,7 @@ public class TestHost {
 
     /** Lets answers that are not awaited by a condition arrive. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

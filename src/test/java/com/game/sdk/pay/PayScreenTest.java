@@ -44,11 +44,11 @@ public class PayScreenTest {
         server = TestHost.setUp();
     }
 
-    static String text(Activity activity, String name) {
+    public static String text(Activity activity, String name) {
         return ((TextView) view(activity, name)).getText().toString();
     }
 
-    static View channel(Activity activity, int position) {
+    public static View channel(Activity activity, int position) {
         return ((ViewGroup) view(activity, "recyclerView")).getChildAt(position);
     }
 
@@ -81,6 +81,7 @@ public class PayScreenTest {
     @Test
     public void discountTakesTheRatioOffAndSwitchesOff() throws Exception {
         discount(0.8, 0);
+        vouchers("[]");
         Activity activity = openCharge(6);
         assertEquals("4.8", text(activity, "sumMoneyTxt"));
         assertEquals("-￥1.2元", text(activity, "tv_disconut_money"));

@@ -124,6 +124,8 @@ public class QrPayTest {
         assertEquals(View.VISIBLE, view(activity, "view_info").getVisibility());
         assertEquals(View.GONE, view(activity, "view_qrcode").getVisibility());
         assertEquals(View.VISIBLE, view(channel(activity, 0), "payItemCB").getVisibility());
+        // The last check on closing finds the order unpaid; polling has stopped after it.
+        TestHost.settle();
         server.markPaid(TTWAppService.orderid);
         passTime(6);
         assertTrue(paid.isEmpty());
