@@ -457,10 +457,9 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                     qidouMoney = Util.getDiscountMoney_Subtract(discountAmount, TTWAppService.beans/100f);
                     tvBeansMoneyTxt.setText("-￥" + TTWAppService.beans/100f + "元");
                     tvBeansName.setText(formatBeansConsume(TTWAppService.beans));
-                    // This compares the remainder, not the original amount, with the bean value.
-                    // For example, 6 yuan with 300 beans leaves 3, and 3*100 equals 300, which
-                    // hides the QR channel even though 3 yuan is still due.
-                    if (qidouMoney*100 == TTWAppService.beans){
+                    // Beans that cover the amount exactly leave nothing to pay, which hides the QR
+                    // channel.
+                    if (qidouMoney == 0){
                         show_qr = false;
                     }
                 }else {
@@ -532,7 +531,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                     tvBeansMoneyTxt.setText("-￥" + TTWAppService.beans/100f + "元");
                     tvBeansName.setText(formatBeansConsume(TTWAppService.beans));
 
-                    if (qidouMoney*100 == TTWAppService.beans){
+                    if (qidouMoney == 0){
                         show_qr = false;
                     }
                 }else {

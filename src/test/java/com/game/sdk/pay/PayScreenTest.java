@@ -157,6 +157,14 @@ public class PayScreenTest {
     }
 
     @Test
+    public void qrChannelHidesOnlyWhenBeansLeaveNothingToPay() throws Exception {
+        server.account.addProperty("beans", 300);
+        // 8 less the 2 yuan voucher is 6; 300 beans leave 3 to pay, then exactly nothing.
+        assertEquals(View.VISIBLE, channel(openCharge(8), 3).getVisibility());
+        assertEquals(View.GONE, channel(openCharge(5), 3).getVisibility());
+    }
+
+    @Test
     public void chosenChannelIsSelectedAndSavedForTheNextScreen() throws Exception {
         Activity activity = openCharge(6);
         channel(activity, 2).performClick();
