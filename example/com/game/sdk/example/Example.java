@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
+
 /**
  * The start: the game's part, run under Robolectric as the Android host. It starts the stand-in
  * server, signs the user in, opens the pay screen for 6 yuan and the gift panel over a plain
@@ -75,9 +77,14 @@ public class Example {
         settle();
         System.out.println("== gift panel ==");
         WindowManager wm = (WindowManager) game.getSystemService(Activity.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        // The first panel ever shows a three-step guide over it: the player taps through it.
+        View mask = views.get(views.size() - 2);
+        for (int step = 0; step < 3; step++) {
+            mask.performClick();
+        }
+        for (View view : views) {
             if (view instanceof GameFastCopyGift) {
-                view.setVisibility(View.VISIBLE);
                 print(view, "");
             }
         }
