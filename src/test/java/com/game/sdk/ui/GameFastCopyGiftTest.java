@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -89,6 +90,9 @@ public class GameFastCopyGiftTest {
         assertEquals(3, rows(panel).getChildCount());
         assertEquals("每日礼包", ((TextView) view(rows(panel).getChildAt(1), "tv_name")).getText().toString());
         assertEquals("DAY-2", ((TextView) view(rows(panel).getChildAt(1), "tv_code")).getText().toString());
+        RuntimeEnvironment.setQualifiers("land");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(0, params(openAfterGuide()).y);
     }
 
     @Test
