@@ -20,13 +20,9 @@ import java.util.Map;
 public class AliPay {
 
     public AliPay(final Context context, final Bundle bundle) {
-        QrCodeUtil.initPayData(bundle, context, new QrCodeUtil.CallBack() {
+        QrCodeUtil.initPayData(bundle, context, new QrCodeUtil.PayCallBack(context, bundle) {
             @Override
-            public void success(final GamePayResult response) {
-                if (QrCodeUtil.isPaidWithoutMoney(response)) {
-                    ChargeActivity.paySuccess(context, bundle.getInt("money"));
-                    return;
-                }
+            public void pay(final GamePayResult response) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -43,11 +39,6 @@ public class AliPay {
                         });
                     }
                 }).start();
-            }
-
-            @Override
-            public void onFaild(int code, String errorMsg) {
-                ChargeActivity.payError(context, code, errorMsg, bundle.getInt("money"));
             }
         });
     }

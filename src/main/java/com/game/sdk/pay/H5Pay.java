@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.game.sdk.domain.GamePayResult;
-import com.game.sdk.ui.ChargeActivity;
 import com.game.sdk.ui.SdkFullWebActivity;
 import com.game.sdk.util.QrCodeUtil;
 
@@ -13,21 +12,12 @@ import com.game.sdk.util.QrCodeUtil;
 public class H5Pay {
 
     public H5Pay(final Context context, final Bundle bundle) {
-        QrCodeUtil.initPayData(bundle, context, new QrCodeUtil.CallBack() {
+        QrCodeUtil.initPayData(bundle, context, new QrCodeUtil.PayCallBack(context, bundle) {
             @Override
-            public void success(GamePayResult response) {
-                if (QrCodeUtil.isPaidWithoutMoney(response)) {
-                    ChargeActivity.paySuccess(context, bundle.getInt("money"));
-                    return;
-                }
+            public void pay(GamePayResult response) {
                 Intent intent = new Intent(context, SdkFullWebActivity.class);
                 intent.putExtra("url", response.getData());
                 context.startActivity(intent);
-            }
-
-            @Override
-            public void onFaild(int code, String errorMsg) {
-                ChargeActivity.payError(context, code, errorMsg, bundle.getInt("money"));
             }
         });
     }

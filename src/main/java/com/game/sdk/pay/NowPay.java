@@ -12,13 +12,9 @@ import com.ipaynow.plugin.api.IpaynowPlugin;
 public class NowPay {
 
     public NowPay(final Context context, final Bundle bundle) {
-        QrCodeUtil.initPayData(bundle, context, new QrCodeUtil.CallBack() {
+        QrCodeUtil.initPayData(bundle, context, new QrCodeUtil.PayCallBack(context, bundle) {
             @Override
-            public void success(GamePayResult response) {
-                if (QrCodeUtil.isPaidWithoutMoney(response)) {
-                    ChargeActivity.paySuccess(context, bundle.getInt("money"));
-                    return;
-                }
+            public void pay(GamePayResult response) {
                 IpaynowPlugin.getInstance().init(context).setCallResultReceiver(new IpaynowPlugin.ReceivePayResult() {
                     @Override
                     public void onIpaynowTransResult(IpaynowPlugin.ResponseParams params) {
@@ -29,11 +25,6 @@ public class NowPay {
                         }
                     }
                 }).pay(response.getData());
-            }
-
-            @Override
-            public void onFaild(int code, String errorMsg) {
-                ChargeActivity.payError(context, code, errorMsg, bundle.getInt("money"));
             }
         });
     }

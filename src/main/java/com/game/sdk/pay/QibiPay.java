@@ -14,19 +14,14 @@ import com.game.sdk.util.QrCodeUtil;
 public class QibiPay {
 
     public QibiPay(final Context context, final Bundle bundle) {
-        QrCodeUtil.initPayData(bundle, context, new QrCodeUtil.CallBack() {
+        QrCodeUtil.initPayData(bundle, context, new QrCodeUtil.PayCallBack(context, bundle) {
             @Override
-            public void success(GamePayResult response) {
-                if (QrCodeUtil.isPaidWithoutMoney(response) || "1".equals(response.getState())) {
+            public void pay(GamePayResult response) {
+                if ("1".equals(response.getState())) {
                     ChargeActivity.paySuccess(context, bundle.getInt("money"));
                 } else {
                     ChargeActivity.payError(context, 1, "奇币支付未完成", bundle.getInt("money"));
                 }
-            }
-
-            @Override
-            public void onFaild(int code, String errorMsg) {
-                ChargeActivity.payError(context, code, errorMsg, bundle.getInt("money"));
             }
         });
     }

@@ -7,6 +7,7 @@ import com.game.sdk.TTWAppService;
 import com.game.sdk.TTWSDKManager;
 import com.game.sdk.domain.GamePayResult;
 import com.game.sdk.domain.UserInfo;
+import com.game.sdk.ui.ChargeActivity;
 import com.game.sdk.util.okhttputils.OkhttpRequestUtil;
 import com.game.sdk.util.okhttputils.ServiceInterface;
 import com.game.sdk.util.okhttputils.TCallback;
@@ -70,8 +71,34 @@ public class QrCodeUtil {
         });
     }
 
-    /** An order that the voucher or the beans pay whole has nothing left to pay and counts as paid. */
-    public static boolean isPaidWithoutMoney(GamePayResult response) {
-        return "voucherpay".equals(response.getData()) || "beanspay".equals(response.getData());
+    /**
+     * How the pay classes take their order's answer: an order that the voucher or the beans pay
+     * whole has nothing left to pay and counts as paid, a failed order is reported to the game, and
+     * any other answer goes to pay.
+     */
+    public abstract static class PayCallBack implements CallBack {
+        private final Context context;
+        private final Bundle bundle;
+
+        public PayCallBack(Context context, Bundle bundle) {
+            this.context = context;
+            this.bundle = bundle;
+        }
+
+        public abstract void pay(GamePayResult response);
+
+        @Override
+        public void success(GamePayResult response) {
+            if ("voucherpay".equals(response.getData()) || "beanspay".equals(response.getData())) {
+                ChargeActivity.paySuccess(context, bundle.getInt("money"));
+            } else {
+                pay(response);
+            }
+        }
+
+        @Override
+        public void onFaild(int code, String errorMsg) {
+            ChargeActivity.payError(context, code, errorMsg, bundle.getInt("money"));
+        }
     }
 }
