@@ -90,6 +90,7 @@ public class PayButtonTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RealNameDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("根据国家规定，充值前请先完成实名认证", ((TextView) view(dialog.findViewById(android.R.id.content), "tv_auth_text")).getText().toString());
+        assertEquals(View.VISIBLE, view(dialog.findViewById(android.R.id.content), "btn_skip").getVisibility());
         view(dialog.findViewById(android.R.id.content), "btn_go_auth").performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SdkFullWebActivity.class.getName(), intent.getComponent().getClassName());
