@@ -1531,8 +1531,10 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
 	                @Override
 	                public void success(GamePayResult response){
                             // State "1" means paid: success is reported, the panel closes and the
-                            // host activity ends.
+                            // host activity ends. The order id is cleared first, so the panel's last
+                            // check does not report the same order again.
                             if (response.getState().equals("1")) {
+                                orderID = "";
                     		PaymentCallbackInfo pci = new PaymentCallbackInfo();
 	                        pci.money = 0.0F;
 	                        pci.msg = "充值成功";

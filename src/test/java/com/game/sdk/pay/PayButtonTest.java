@@ -228,6 +228,7 @@ public class PayButtonTest {
         waitFor(() -> !errors.isEmpty());
         assertEquals("1", TTWAppService.isContinuePay);
         assertEquals("alipay", server.lastOrder.get("key"));
+        assertEquals(1, errors.get(0).code);
         controller.pause().resume();
         TestHost.settle();
         assertEquals(1, errors.size());

@@ -95,6 +95,7 @@ public class QrPayTest {
         assertTrue(paid.isEmpty());
         server.markPaid(TTWAppService.orderid);
         passTime(3);
+        assertEquals(1, paid.size());
         assertEquals("充值成功", paid.get(0).msg);
         assertTrue(activity.isFinishing());
     }
