@@ -216,8 +216,8 @@ public class StandInServer {
         }
         // What is left to pay: the discounted amount while the discount is on, else what remains
         // after the voucher and the beans; an order without the amounts pays its money.
-        BigDecimal amount = new BigDecimal(!params.containsKey("is_open_discount") ? params.get("money")
-                : "true".equals(params.get("is_open_discount")) ? params.get("discount_amount") : params.get("discount_amount_qidou"));
+        BigDecimal amount = new BigDecimal("true".equals(params.get("is_open_discount"))
+                ? params.get("discount_amount") : params.getOrDefault("discount_amount_qidou", params.get("money")));
         String orderid = "TTW" + (++orderCount);
         JsonObject order = new JsonObject();
         order.addProperty("state", payNewOrders ? "1" : "0");
