@@ -867,14 +867,14 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                                 }
                                 new NowPay(mContext, bundle);
                             } else if (parent_key.equals("ttb")){
-                                // Without a discount, the Qibi cost is the integer part of the
-                                // shown total times ttbrate, e.g. "6.5" at a rate of 10 gives 60.
-                                // With a discount, the precomputed amount is used.
+                                // Without a discount, the Qibi cost is the shown total times
+                                // ttbrate, e.g. "6.5" at a rate of 10 gives 65, as the Qibi total
+                                // shows. With a discount, the precomputed amount is used.
                                 float chargeQiBi = 0;
                                 if (!isOpenDiscount) {
                                     String chargeMoney = sumMoneyTxt.getText().toString();
                                     float tempQibi = Float.valueOf(chargeMoney);
-                                    chargeQiBi = ((int) tempQibi) * TTWAppService.ttbrate;
+                                    chargeQiBi = Util.getDiscountMoney(tempQibi, TTWAppService.ttbrate);
                                 }else {
                                     chargeQiBi = discountAmountTtb;
                                 }
@@ -1518,6 +1518,19 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
     private void stopPollingTasks() {
     	mHandler.removeCallbacks(m3SecondTask);
 	mHandler.removeCallbacks(m3MinuteTask);
+    }
+
+    // The screen is gone: polling, the countdown and the loading animation stop with it.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopPollingTasks();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
     }
 
     // 轮询支付结果
