@@ -188,7 +188,7 @@ public class GameFastCopyGift extends RelativeLayout {
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("flag",1);
             editor.commit();
-            final LinearLayout maskView = new LinearLayout(mContext);
+            maskView = new LinearLayout(mContext);
             // These views are built in code and have no layout id, so a hash-derived one is
             // assigned.
             maskView.setId(maskView.hashCode());
@@ -201,7 +201,7 @@ public class GameFastCopyGift extends RelativeLayout {
             maskViewParams.x = 0;
             maskViewParams.y = 0;
             wm.addView(maskView, maskViewParams);
-            final ImageView imgMaskView=new ImageView(mContext);
+            imgMaskView=new ImageView(mContext);
             imgMaskView.setId(imgMaskView.hashCode());
             String imgName="img_default_tip_1";
             if (Util.isSwChannel()){
@@ -261,6 +261,9 @@ public class GameFastCopyGift extends RelativeLayout {
     }
 
     private int tipNum=1;
+    // The first-run guide's overlays, kept so recycler() can remove them too.
+    private LinearLayout maskView;
+    private ImageView imgMaskView;
 
     private float dragDownX;
     private float dragDownY;
@@ -333,9 +336,14 @@ public class GameFastCopyGift extends RelativeLayout {
     }
     public  void recycler(){
         // Any exception is ignored. This covers the case where the panel was already removed, for
-        // example by the close button.
+        // example by the close button, and a guide that was finished or never shown.
         try {
             wm.removeView(view);
+        } catch (Exception e) {
+        }
+        try {
+            wm.removeView(maskView);
+            wm.removeView(imgMaskView);
         } catch (Exception e) {
         }
     }
