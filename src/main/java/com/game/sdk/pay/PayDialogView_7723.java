@@ -398,7 +398,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
 
                 // The voucher is taken from the integer amount and floored at 0, e.g. 30 minus a
                 // 50 voucher gives 0, which hides the QR channel.
-                int money = (int) bundle.getInt("money");
+                int money = bundle.getInt("money");
                 if (TTWAppService.voucherMoney != 0) {
                     if (money >= TTWAppService.voucherMoney) {
                         money = money - TTWAppService.voucherMoney;
@@ -423,7 +423,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 tvDisconutMoney.setText("-￥" + Util.getDiscountMoney_Subtract(money, discountAmount) + "元");
 
             } else {
-                int money = (int) bundle.getInt("money");
+                int money = bundle.getInt("money");
 
                 discountAmount = Util.getDiscountMoney(money, discountRatio);
                 discountAmount = halfDownDiscountAmount(discountAmount);
@@ -495,7 +495,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 linVoucher.setVisibility(View.VISIBLE);
             }
 
-            int money = (int) bundle.getInt("money");
+            int money = bundle.getInt("money");
             if (TTWAppService.voucherMoney != 0) {
                 if (money >= TTWAppService.voucherMoney) {
                     money = money - TTWAppService.voucherMoney;
@@ -554,7 +554,6 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 sumMoneyQibi.setText(Util.getDiscountMoney(qidouMoney, TTWAppService.ttbrate/1f) + "");
             }
         }
-        System.out.println();
     }
 
     /**
@@ -626,7 +625,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 }
             });
 
-            int money = (int) bundle.getInt("money");
+            int money = bundle.getInt("money");
             sumMoney = money;
 
             // Requests the voucher list only the first time; hasReadVoucher guards against
@@ -889,7 +888,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                                 // otherwise Qibi pay starts straight away.
                                 if ("1".equals(TTWAppService.isHasPsd)){
                                     int style_pay_id = mContext.getResources().getIdentifier("BzsdkPayDialogThemeTransparent", "style", mContext.getPackageName());
-                                    QibiPayDialog qibiDialog = new QibiPayDialog(mContext, (int) style_pay_id, bundle);
+                                    QibiPayDialog qibiDialog = new QibiPayDialog(mContext, style_pay_id, bundle);
                                     qibiDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                         @Override
                                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -1044,7 +1043,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
 
                             if (TTWAppService.isHasPsd.contains("1")) {
                                 int style_pay_id = mContext.getResources().getIdentifier("BzsdkPayDialogThemeTransparent", "style", mContext.getPackageName());
-                                QibiPayDialog qibiDialog = new QibiPayDialog(mContext, (int) style_pay_id, bundle);
+                                QibiPayDialog qibiDialog = new QibiPayDialog(mContext, style_pay_id, bundle);
                                 qibiDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                     @Override
                                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -1089,7 +1088,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
     private void getPayGd() {
         // Asks for discount, voucher and bean settings for this amount. Success or failure both
         // set isHasReadGdInfo, so a failure still lets payment go ahead at full price.
-        final int money = (int) bundle.getInt("money");
+        final int money = bundle.getInt("money");
         Map<String, Object> pGDparams = new HashMap<>();
         pGDparams.put("gameid", TTWAppService.getGameId(TTWSDKManager.mContext));
         pGDparams.put("amount", money);
@@ -1607,7 +1606,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
     public void updatePayItem(boolean show){
         if (mAdapter!=null && mAdapter.getmDataset()!=null && mAdapter.getmDataset().size()>0) {
             for (int i = 0; i < mAdapter.getmDataset().size(); i++) {
-                GamePayResult.PayConfig config = (GamePayResult.PayConfig) mAdapter.getmDataset().get(i);
+                GamePayResult.PayConfig config = mAdapter.getmDataset().get(i);
                 if (config.getParent_key().equals("qrcode_pay")) {
                     config.setShow(show);
 		} 
