@@ -90,7 +90,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
     private TextView tvBeansName;
     private TextView userNameTxt, remainderTxt,commodityTxt,gameVoucherTxt;
     private TextView sumMoneyTxt,sumMoneyFlag,sumMoneyQibi;
-    private TextView moneyTxt,tvBeansMoneyTxt,tvDisconut,tvDisconutMoney,tvTitle;
+    private TextView moneyTxt,tvBeansMoneyTxt,tvDiscount,tvDiscountMoney,tvTitle;
 
     private View linQibiRemainder,viewInfo,linDiscount,linVoucher,viewQrPayChoose;
     private Switch switchDiscount,switchQiDou;
@@ -103,11 +103,11 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
 
     private boolean isOpenDiscount = false;
 
-    private boolean showVorucher;
+    private boolean showVoucher;
     private boolean hasReadGd = false;
 
     private boolean showBeans;
-    private boolean isOpenQuDou = false; // 是否开启使用奇豆
+    private boolean isOpenQiDou = false; // 是否开启使用奇豆
 
     private boolean hasReadVoucher = false;
     private CountDownTimer countDownTimer;
@@ -203,8 +203,8 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
         viewNormalMoney = findViewById(mContext.getResources().getIdentifier("view_normal_money", "id", mContext.getPackageName()));
 
         switchDiscount = (Switch) findViewById(mContext.getResources().getIdentifier("switch_discount", "id", mContext.getPackageName()));
-        tvDisconutMoney = (TextView) findViewById(mContext.getResources().getIdentifier("tv_disconut_money", "id", mContext.getPackageName()));
-        tvDisconut = (TextView) findViewById(mContext.getResources().getIdentifier("tv_disconut", "id", mContext.getPackageName()));
+        tvDiscountMoney = (TextView) findViewById(mContext.getResources().getIdentifier("tv_disconut_money", "id", mContext.getPackageName()));
+        tvDiscount = (TextView) findViewById(mContext.getResources().getIdentifier("tv_disconut", "id", mContext.getPackageName()));
         tvTitle = (TextView) findViewById(mContext.getResources().getIdentifier("tv_pay_title", "id", mContext.getPackageName()));
 
         payBackBtn = (ImageView) findViewById(mContext.getResources().getIdentifier("payBackBtn", "id", mContext.getPackageName()));
@@ -234,8 +234,8 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
 
         if (Util.isSwChannel()){
             tvTitle.setText("闪玩充值中心");
-            tvDisconut.setTextColor(Color.parseColor("#ffb500"));
-            tvDisconutMoney.setTextColor(Color.parseColor("#ffb500"));
+            tvDiscount.setTextColor(Color.parseColor("#ffb500"));
+            tvDiscountMoney.setTextColor(Color.parseColor("#ffb500"));
             tvBeansMoneyTxt.setTextColor(Color.parseColor("#ffb500"));
             switchDiscount.setTrackResource(mContext.getResources().getIdentifier("bzsdk_switch_setting_circle_selector_shanwan", "drawable", mContext.getPackageName()));
             switchQiDou.setTrackResource(mContext.getResources().getIdentifier("bzsdk_switch_setting_circle_selector_shanwan", "drawable", mContext.getPackageName()));
@@ -245,8 +245,8 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
             sumMoneyQibi.setTextColor(Color.parseColor("#FFAC1E"));
         }else {
             tvTitle.setText("7723充值中心");
-            tvDisconut.setTextColor(Color.parseColor("#FF6600"));
-            tvDisconutMoney.setTextColor(Color.parseColor("#FF6600"));
+            tvDiscount.setTextColor(Color.parseColor("#FF6600"));
+            tvDiscountMoney.setTextColor(Color.parseColor("#FF6600"));
         }
         applyQibiPayUiByConfig();
 
@@ -342,7 +342,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
         switchQiDou.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isOpenQuDou = isChecked;
+                isOpenQiDou = isChecked;
                 updateMoney();
                 if (!isChecked) {
                     viewBestPay.setVisibility(GONE);
@@ -365,12 +365,12 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
         // be combined with the discount.
         if (isOpenDiscount) {
             linVoucher.setVisibility(View.GONE);
-            tvDisconut.setVisibility(View.VISIBLE);
-            tvDisconutMoney.setVisibility(View.VISIBLE);
+            tvDiscount.setVisibility(View.VISIBLE);
+            tvDiscountMoney.setVisibility(View.VISIBLE);
 
             // When vouchers cannot be combined with the discount, the globally chosen voucher is
             // cleared so it is not sent with a discounted order.
-            if (!showVorucher) {
+            if (!showVoucher) {
                 TTWAppService.voucherMoney = 0;
                 TTWAppService.voucherCode = "";
                 TTWAppService.voucherLimitMoney = 0;
@@ -392,7 +392,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 }
             }
 
-            if (showVorucher) {
+            if (showVoucher) {
                 // 开启折扣并且开启代金券
                 linVoucher.setVisibility(View.VISIBLE);
 
@@ -420,7 +420,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 discountAmountTtb = Util.getDiscountMoney(TTWAppService.ttbrate, discountAmount);
                 // The line shows the saving, i.e. the amount before discount minus the discounted
                 // amount.
-                tvDisconutMoney.setText("-￥" + Util.getDiscountMoney_Subtract(money, discountAmount) + "元");
+                tvDiscountMoney.setText("-￥" + Util.getDiscountMoney_Subtract(money, discountAmount) + "元");
 
             } else {
                 int money = bundle.getInt("money");
@@ -429,7 +429,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 discountAmount = halfDownDiscountAmount(discountAmount);
                 discountAmountFen = Util.getDiscountMoney(100, discountAmount) + "";
                 discountAmountTtb = Util.getDiscountMoney(TTWAppService.ttbrate, discountAmount);
-                tvDisconutMoney.setText("-￥" + Util.getDiscountMoney_Subtract(money, discountAmount) + "元");
+                tvDiscountMoney.setText("-￥" + Util.getDiscountMoney_Subtract(money, discountAmount) + "元");
             }
             sumMoneyTxt.setText("" + discountAmount);
             if (!shouldHideQibiPay()){
@@ -441,7 +441,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
             // method.
             if (!isMoneyTrue(discountAmount)) {
                 // 如果金额不正确
-                if(isOpenQuDou && TTWAppService.beans > 0){
+                if(isOpenQiDou && TTWAppService.beans > 0){
                     switchQiDou.setChecked(false);
                     tvBeansMoneyTxt.setText("");
                     tvBeansName.setText(formatBeansBalance(TTWAppService.beans));
@@ -450,7 +450,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 return;
             }
 
-            if (isOpenQuDou && TTWAppService.beans>0){
+            if (isOpenQiDou && TTWAppService.beans>0){
                 // 用户开启了使用奇豆
                 if (discountAmount*100 >= TTWAppService.beans){
                     // 使用奇豆后还需要支付
@@ -489,8 +489,8 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
         }else {
             // No-discount branch: the saving line is made invisible rather than gone, so the
             // layout keeps its place.
-            tvDisconut.setVisibility(View.INVISIBLE);
-            tvDisconutMoney.setVisibility(View.INVISIBLE);
+            tvDiscount.setVisibility(View.INVISIBLE);
+            tvDiscountMoney.setVisibility(View.INVISIBLE);
             if (!Util.isCommonChannel()) {
                 linVoucher.setVisibility(View.VISIBLE);
             }
@@ -514,7 +514,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
 
             if (!isMoneyTrue(qidouMoney)) {
                 // 如果金额不正确
-                if(isOpenQuDou && TTWAppService.beans > 0){
+                if(isOpenQiDou && TTWAppService.beans > 0){
                     switchQiDou.setChecked(false);
                     tvBeansMoneyTxt.setText("");
                     tvBeansName.setText(formatBeansBalance(TTWAppService.beans));
@@ -523,7 +523,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 return;
             }
 
-            if (isOpenQuDou && TTWAppService.beans>0){
+            if (isOpenQiDou && TTWAppService.beans>0){
                 // 用户开启了使用奇豆
                 if (qidouMoney*100 >= TTWAppService.beans){
                     // 使用奇豆后还需要支付
@@ -681,7 +681,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
 	    // A refresh first checks the current order once more, in case it was paid just before the
 	    // code expired. Refreshing is allowed only after the 180 s countdown has ended.
 	    pollApiEvery3Seconds();
-	    if (!canRrfreshCode) {
+	    if (!canRefreshCode) {
 		return;
             }
             rotationAnimator = ObjectAnimator.ofFloat(imgQrRefresh, "rotation", 0f, 360f);
@@ -816,7 +816,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                         // These extras carry the final amounts to the pay classes, so they must be
                         // written after updateMoney has run.
                         bundle.putBoolean(Constants.IS_OPEN_DISCOUNT, isOpenDiscount);
-                        bundle.putBoolean(Constants.IS_OPEN_BEANS, isOpenQuDou);
+                        bundle.putBoolean(Constants.IS_OPEN_BEANS, isOpenQiDou);
                         bundle.putInt(Constants.DISCOUNT_ID, discountId);
                         bundle.putFloat(Constants.DISCOUNT_AMOUT, discountAmount);
                         bundle.putString(Constants.DISCOUNT_AMOUT_FEN, discountAmountFen);
@@ -1112,9 +1112,9 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 }
 
                 if (1 == response.getIs_voucher()) {
-                    showVorucher = true;
+                    showVoucher = true;
                 } else {
-                    showVorucher = false;
+                    showVoucher = false;
                 }
 
                 if (1 == response.getIsbeans()) {
@@ -1149,7 +1149,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                 }
 
                 linVoucher.setVisibility(View.GONE);
-                if (showVorucher) {
+                if (showVoucher) {
                     // 开启折扣并且开启代金券
                     linVoucher.setVisibility(View.VISIBLE);
 
@@ -1157,19 +1157,19 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                     discountAmount = halfDownDiscountAmount(discountAmount);
                     discountAmountFen = Util.getDiscountMoney(100, discountAmount) + "";
                     discountAmountTtb = Util.getDiscountMoney(TTWAppService.ttbrate, discountAmount);
-                    tvDisconutMoney.setText("-￥" + Util.getDiscountMoney_Subtract(money, discountAmount) + "元");
+                    tvDiscountMoney.setText("-￥" + Util.getDiscountMoney_Subtract(money, discountAmount) + "元");
                 } else {
                     // 开启折扣未开启代金券，则使用返回值
                     discountAmount = response.getAmount();
                     discountAmountFen = response.getAmount_fen();
                     discountAmountTtb = response.getAmount_ttb();
-                    tvDisconutMoney.setText("-￥" + response.getDiscount_amount() + "元");
+                    tvDiscountMoney.setText("-￥" + response.getDiscount_amount() + "元");
                 }
                 sumMoneyTxt.setText("" + discountAmount);
                 if (!shouldHideQibiPay()){
                     sumMoneyQibi.setText(discountAmountTtb + "");
                 }
-                tvDisconut.setText(response.getDiscount_tips());
+                tvDiscount.setText(response.getDiscount_tips());
                 mAdapter.notifyDataSetChanged();
 
                 recyclerView.setVisibility(VISIBLE);
@@ -1193,7 +1193,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
         });
     }
 
-    public void aaaa(){
+    public void logFenToYuanTable(){
         for (int i = 1; i < 100000; i++) {
             float rs = Util.getDiscountMoney(i, 0.01f);
             Log.e("money_", ""+rs);
@@ -1321,7 +1321,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
     private Runnable m3SecondTask;
     private Runnable m3MinuteTask;
     private QrCodePayBean qrCodePayBean;// 二维码支付数据
-    private boolean canRrfreshCode = false;// 是否可以刷新二维码
+    private boolean canRefreshCode = false;// 是否可以刷新二维码
     private ObjectAnimator rotationAnimator = null;// 二维码加载动画
     private boolean qrCodeLoading = false;// 二维码是否请求中 防止点击太快重复点击
 
@@ -1576,7 +1576,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
         long countDownInterval = 1000L; // 1 second
 
         // Disable the button at the start
-        canRrfreshCode = false;
+        canRefreshCode = false;
         // Create a new CountDownTimer
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 	    // Called every tick (1 second)
@@ -1593,7 +1593,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
             // Called when timer finishes
             public void onFinish() {
                 // Enable the button and update the TextView
-                canRrfreshCode = true;
+                canRefreshCode = true;
                 tvRefreshQrcode.setText("刷新二维码");
                 viewMask.setVisibility(View.GONE);
             }
