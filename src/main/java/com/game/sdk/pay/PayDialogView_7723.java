@@ -1539,7 +1539,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
         if(TextUtils.isEmpty(orderID)){
             return;
 	}
-	QrCodeUtil.getPayRestlu(orderID, mContext,new QrCodeUtil.CallBack() {
+	QrCodeUtil.getPayResult(orderID, mContext,new QrCodeUtil.CallBack() {
 	                @Override
 	                public void success(GamePayResult response){
                             // State "1" means paid: success is reported, the panel closes and the

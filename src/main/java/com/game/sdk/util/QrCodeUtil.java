@@ -55,7 +55,7 @@ public class QrCodeUtil {
     }
 
     /** Asks for the pay state of an order: state "1" is paid. */
-    public static void getPayRestlu(String orderid, Context context, final CallBack callBack) {
+    public static void getPayResult(String orderid, Context context, final CallBack callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderid", orderid);
         OkhttpRequestUtil.get(context, ServiceInterface.getPayState, params, new TCallback<GamePayResult>(context, GamePayResult.class) {
