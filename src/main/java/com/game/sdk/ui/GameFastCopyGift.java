@@ -111,10 +111,10 @@ public class GameFastCopyGift extends RelativeLayout {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        dragActivon_down(motionEvent);
+                        dragAction_down(motionEvent);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        dragActivon_move(motionEvent);
+                        dragAction_move(motionEvent);
                         break;
                 }
                 // Returning true claims the gesture so later ACTION_MOVE events keep arriving at
@@ -128,13 +128,13 @@ public class GameFastCopyGift extends RelativeLayout {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        scaleActivon_down(motionEvent);
+                        scaleAction_down(motionEvent);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        scaleActivon_move(motionEvent);
+                        scaleAction_move(motionEvent);
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Drops the resize highlight border that was set in scaleActivon_down.
+                        // Drops the resize highlight border that was set in scaleAction_down.
                         viewInfo.setBackgroundResource(mContext.getResources().getIdentifier("shape_15dp_ffffff", "drawable", mContext.getPackageName()));
                         break;
                 }
@@ -267,13 +267,13 @@ public class GameFastCopyGift extends RelativeLayout {
 
     private float dragDownX;
     private float dragDownY;
-    public void dragActivon_down(MotionEvent event) {
+    public void dragAction_down(MotionEvent event) {
         // Stores the distance between the touch point and the window origin in raw screen
         // coordinates, so the window follows the finger without jumping.
         dragDownX = event.getRawX() -  wmParams.x;
         dragDownY = event.getRawY() -  wmParams.y;
     }
-    public void dragActivon_move(MotionEvent event) {
+    public void dragAction_move(MotionEvent event) {
         // No bounds are applied here, so the window can be dragged partly off screen.
         wmParams.x = (int) (event.getRawX() - dragDownX);
         wmParams.y = (int) (event.getRawY() - dragDownY);
@@ -286,7 +286,7 @@ public class GameFastCopyGift extends RelativeLayout {
     float offsetY;
 
 
-    public void scaleActivon_down(MotionEvent event) {
+    public void scaleAction_down(MotionEvent event) {
         // Resizing keeps the right edge and the top fixed. The handle is dragged like a
         // bottom-left corner.
         scaleDownX = wmParams.x+wmParams.width;
@@ -303,7 +303,7 @@ public class GameFastCopyGift extends RelativeLayout {
         }
 
     }
-    public void scaleActivon_move(MotionEvent event) {
+    public void scaleAction_move(MotionEvent event) {
         if (wmParams==null){
             return;
         }
@@ -370,9 +370,9 @@ public class GameFastCopyGift extends RelativeLayout {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final GiftViewHolder viewHolder, final int postion) {
+        public void onBindViewHolder(@NonNull final GiftViewHolder viewHolder, final int position) {
 
-            final GameGiftBean gameGiftBean=giftBeanList.get(postion);
+            final GameGiftBean gameGiftBean=giftBeanList.get(position);
             viewHolder.tvName.setText(gameGiftBean.getName());
             viewHolder.tvCode.setText(gameGiftBean.getSequence());
             // The default style is set first and the channel and copied states override it
@@ -404,7 +404,7 @@ public class GameFastCopyGift extends RelativeLayout {
                     for (int i = 0; i <giftBeanList.size() ; i++) {
                         giftBeanList.get(i).setCopy(false);
                     }
-                    giftBeanList.get(postion).setCopy(true);
+                    giftBeanList.get(position).setCopy(true);
                     notifyDataSetChanged();
                 }
             });
