@@ -1222,13 +1222,13 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
 
                         if (response.getUsable_num() > 0) {
                             //有可用代金券金额最大的使用
-                            for (GameVouvher.Vouvher vouvher : response.getList()) {
-                                if (maxVoucher == null && vouvher.getIs_usable() == 1) {
-                                    maxVoucher = vouvher;
+                            for (GameVouvher.Vouvher voucher : response.getList()) {
+                                if (maxVoucher == null && voucher.getIs_usable() == 1) {
+                                    maxVoucher = voucher;
                                 }
 
-                                if (vouvher.getIs_usable() == 1 && maxVoucher != null && vouvher.getMoney() > maxVoucher.getMoney()) {
-                                    maxVoucher = vouvher;
+                                if (voucher.getIs_usable() == 1 && maxVoucher != null && voucher.getMoney() > maxVoucher.getMoney()) {
+                                    maxVoucher = voucher;
                                 }
                             }
 

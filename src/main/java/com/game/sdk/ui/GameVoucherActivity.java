@@ -72,10 +72,10 @@ public class GameVoucherActivity extends Activity {
         linVoucherList.removeAllViews();
         tvVoucherEmpty.setVisibility(vouchers.isEmpty() ? View.VISIBLE : View.GONE);
         int itemId = getResources().getIdentifier("item_bzsdk_voucher", "layout", getPackageName());
-        for (final GameVouvher.Vouvher vouvher : vouchers) {
+        for (final GameVouvher.Vouvher voucher : vouchers) {
             TextView item = (TextView) LayoutInflater.from(this).inflate(itemId, linVoucherList, false);
-            String text = vouvher.getLimit_pay() == 0 ? "无门槛减" + vouvher.getMoney() : "满" + vouvher.getLimit_pay() + "减" + vouvher.getMoney();
-            if ("1".equals(vouvher.getIs_split())) {
+            String text = voucher.getLimit_pay() == 0 ? "无门槛减" + voucher.getMoney() : "满" + voucher.getLimit_pay() + "减" + voucher.getMoney();
+            if ("1".equals(voucher.getIs_split())) {
                 text += "(可拆分)";
             }
             item.setText(text);
@@ -83,17 +83,17 @@ public class GameVoucherActivity extends Activity {
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        receiveVoucher(vouvher);
+                        receiveVoucher(voucher);
                     }
                 });
-            } else if (vouvher.getIs_usable() == 1) {
+            } else if (voucher.getIs_usable() == 1) {
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TTWAppService.voucherMoney = vouvher.getMoney();
-                        TTWAppService.voucherCode = vouvher.getCode();
-                        TTWAppService.voucherLimitMoney = vouvher.getLimit_pay();
-                        TTWAppService.voucherIsSplit = vouvher.getIs_split();
+                        TTWAppService.voucherMoney = voucher.getMoney();
+                        TTWAppService.voucherCode = voucher.getCode();
+                        TTWAppService.voucherLimitMoney = voucher.getLimit_pay();
+                        TTWAppService.voucherIsSplit = voucher.getIs_split();
                         finish();
                     }
                 });
@@ -106,9 +106,9 @@ public class GameVoucherActivity extends Activity {
         }
     }
 
-    private void receiveVoucher(GameVouvher.Vouvher vouvher) {
+    private void receiveVoucher(GameVouvher.Vouvher voucher) {
         Map<String, Object> map = userParams();
-        map.put("code", vouvher.getCode());
+        map.put("code", voucher.getCode());
         OkhttpRequestUtil.post(this, ServiceInterface.receiveVoucher, map, new TCallback<GameVouvher>(this, GameVouvher.class) {
             @Override
             public void onSuccess(GameVouvher response, int id) {
