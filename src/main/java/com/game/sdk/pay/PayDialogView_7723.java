@@ -1030,7 +1030,7 @@ public class PayDialogView_7723 extends LinearLayout implements View.OnClickList
                             if (!isOpenDiscount) {
                                 String chargeMoney = sumMoneyTxt.getText().toString();
                                 float tempQibi = Float.valueOf(chargeMoney);
-                                chargeQiBi = ((int) tempQibi) * TTWAppService.ttbrate;
+                                chargeQiBi = Util.getDiscountMoney(tempQibi, TTWAppService.ttbrate);
                             } else {
                                 chargeQiBi = discountAmountTtb;
                             }
